@@ -1,0 +1,160 @@
+package com.selsaren.repository.cfg.activepivot.impl;
+
+import com.selsaren.repository.IDatastoreRepositoryCache;
+import com.selsaren.repository.IDatastoreRepositoryCacheConfiguration;
+import com.selsaren.repository.IRepositoryCacheService;
+import com.selsaren.repository.IRepositoryDaemonActions;
+import com.selsaren.repository.cfg.IRepositoryServiceConfiguration;
+import com.selsaren.repository.config.impl.IParameterAwareDatastoreConfig;
+import com.selsaren.repository.impl.DatastoreRepositoryCache;
+import com.selsaren.repository.impl.DatastoreRepositoryCacheConfiguration;
+import com.selsaren.repository.impl.RepositoryCacheUtil;
+import com.selsaren.repository.impl.RepositoryDaemon;
+import com.selsaren.repository.impl.RepositoryDaemonActions;
+import com.selsaren.repository.mdx.impl.LookUpFunction;
+import com.selsaren.repository.util.RepositoryDaemonDistributionAwareStarter;
+import com.selsaren.server.cfg.IActivePivotConfig;
+import com.selsaren.source.IStoreMessageChannel;
+import com.selsaren.source.impl.POJOMessageChannelFactory;
+import com.selsaren.source.impl.TuplePublisher;
+import com.quartetfs.fwk.Registry;
+import com.quartetfs.pivot.mdx.statement.IFunction;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.annotation.Bean;
+import org.springframework.context.annotation.Configuration;
+import org.springframework.core.env.Environment;
+
+@Configuration
+public class RepositoryAPExtensionServiceConfiguration {
+	@Autowired
+	protected Environment env;
+
+	@Autowired
+	protected IActivePivotConfig apConfig;
+	
+	@Autowired
+	protected IRepositoryServiceConfiguration repositoryConfig;
+	
+	@Autowired
+	protected IParameterAwareDatastoreConfig datastoreConfig;
+	
+	@Bean
+	public IDatastoreRepositoryCache repositoryCache() {
+		return new DatastoreRepositoryCache(repositoryCacheConfiguration());
+	}
+	
+	@Bean
+	public IRepositoryCacheService repositoryCacheService() {
+		// The configuration proxy makes this the same instance as repositoryCache(), exposed under
+		// both types.
+		return repositoryCache();
+	}
+
+	@Bean
+	public IRepositoryDaemonActions repositoryCacheDaemonActions() {
+		final RepositoryDaemonActions actions = new RepositoryDaemonActions(
+				this.repositoryConfig.defaultRepositoryService(),
+				repositoryCacheService(),
+				this.apConfig.activePivotManager());
+		return actions;
+	}
+
+	@Bean(destroyMethod = "stop")
+	public RepositoryDaemon repositoryDaemon() {
+		// Periods are configured in seconds and converted to milliseconds
+		final String pollPeriodString = this.env.getProperty("repository.poll.period");
+		// Example: a value of 5 gives 5000 ms, and an absent key gives 1000 ms. A non-numeric
+		// value throws NumberFormatException at startup.
+		final long pollPeriod = pollPeriodString != null ? Long.parseLong(pollPeriodString) * 1000L : 1000L;
+		final String maxPollPeriodString = this.env.getProperty("repository.poll.period.max");
+		// An absent key gives 60000 ms.
+		final long maxPollPeriod = maxPollPeriodString != null ? Long.valueOf(maxPollPeriodString) * 1000L : 60000L;
+		final String logThresholdString = this.env.getProperty("repository.poll.log.threshold");
+		// This is a count, not a period, so it is not scaled; the default is 10.
+		final int logThreshold = logThresholdString != null ? Integer.valueOf(logThresholdString) : 10;
+		return new RepositoryDaemon(repositoryCacheDaemonActions(), pollPeriod, maxPollPeriod, logThreshold);
+	}
+
+	@Bean
+	public RepositoryDaemonDistributionAwareStarter repositoryDaemonStarter() {
+		// Only "true", in any case, enables waiting; absent or any other value means false.
+		final boolean waitForStableDistribution = Boolean.valueOf(
+				this.env.getProperty("repository.daemon.waitStableDistribution", "false")
+		);
+
+		return new RepositoryDaemonDistributionAwareStarter(
+				this.apConfig.activePivotManager(),
+				repositoryDaemon(),
+				waitForStableDistribution
+		);
+	}
+
+	@Bean
+	public Void startRepositoryDaemon() {
+		// The Void bean exists only for this side effect, so the daemon is started once, when the
+		// context creates this bean.
+		repositoryDaemonStarter().startDaemon();
+		return null;
+	}
+
+	@Bean
+	public Void addLookUpFunction() {
+		// Adds the LOOKUP function to the global plugin registry. It gets the same cache and
+		// daemon actions singletons that the daemon uses.
+		Registry
+				.getRegistry()
+				.getPlugin(IFunction.class)
+				.add(new LookUpFunction(
+						repositoryCacheService(),
+						repositoryCacheDaemonActions()));
+
+		return null;
+	}
+
+	@Bean
+	public IStoreMessageChannel<String, Object> contributionChannel() {
+		// Writes to the parameter store as additions; removalChannel targets the same store with
+		// the removal flag set.
+		return parameterStoreChannelFactory().createChannel(
+				"Add_parameters",
+				this.datastoreConfig.parameterStoreConfiguration().getStoreName(),
+				new TuplePublisher(
+						this.datastoreConfig.datastore(),
+						this.datastoreConfig.parameterStoreConfiguration().getStoreName(),
+						/* is removal? */ false));
+	}
+
+	@Bean
+	public IStoreMessageChannel<String, Object> removalChannel() {
+		return parameterStoreChannelFactory().createChannel(
+				"Remove_parameters",
+				this.datastoreConfig.parameterStoreConfiguration().getStoreName(),
+				new TuplePublisher(
+						this.datastoreConfig.datastore(),
+						this.datastoreConfig.parameterStoreConfiguration().getStoreName(),
+						/* is removal? */ true));
+	}
+
+	@Bean
+	public POJOMessageChannelFactory parameterStoreChannelFactory() {
+		return RepositoryCacheUtil.defaultParameterStoreChannelFactory(
+				this.datastoreConfig.datastore(),
+				this.datastoreConfig.parameterStoreConfiguration());
+	}
+
+	@Bean
+	public IDatastoreRepositoryCacheConfiguration repositoryCacheConfiguration() {
+		// An absent or non-"true" value keeps isolated transactions off.
+		final boolean isolatedTransactions = Boolean.valueOf(
+				this.env.getProperty(IDatastoreRepositoryCacheConfiguration.ISOLATED_TRANSACTIONS_PROPERTY, "false"));
+		return new DatastoreRepositoryCacheConfiguration(
+				this.apConfig.activePivotManager(),
+				this.datastoreConfig.datastore(),
+				contributionChannel(),
+				removalChannel(),
+				this.datastoreConfig.parameterStoreConfiguration(),
+				isolatedTransactions);
+	}
+
+}
