@@ -81,7 +81,7 @@ public class ActivePivotRemoteRepositoryService implements IRepositoryService {
 		// Fails fast with a NullPointerException before any request is built.
 		Objects.requireNonNull(parameter, "No parameter provided");
 
-		final IRestRequest request = all ?  this.remoteService.path(parameter) : this.remoteService.path(parameter, "all");
+		final IRestRequest request = all ?  this.remoteService.path(parameter, "all") : this.remoteService.path(parameter);
 		if (all) {
 			request.queryParam("all");
 		}
@@ -100,10 +100,9 @@ public class ActivePivotRemoteRepositoryService implements IRepositoryService {
 		Objects.requireNonNull(parameter, "No parameter provided");
 
 		try {
-			// The effective query flag is what sets this call apart from getParameter.
+			// The effective path segment is what sets this call apart from getParameter.
 			return this.remoteService
-					.path(parameter)
-					.queryParam("effective")
+					.path(parameter, "effective")
 					.get()
 					.as(ParameterDto.class);
 		} catch (SerializerException se) {
