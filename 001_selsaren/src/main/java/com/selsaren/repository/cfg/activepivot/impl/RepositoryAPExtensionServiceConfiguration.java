@@ -2,12 +2,15 @@ package com.selsaren.repository.cfg.activepivot.impl;
 
 import com.selsaren.repository.IDatastoreRepositoryCache;
 import com.selsaren.repository.IDatastoreRepositoryCacheConfiguration;
+import com.selsaren.repository.ILookupPropertiesInterceptor;
 import com.selsaren.repository.IRepositoryCacheService;
 import com.selsaren.repository.IRepositoryDaemonActions;
 import com.selsaren.repository.cfg.IRepositoryServiceConfiguration;
 import com.selsaren.repository.config.impl.IParameterAwareDatastoreConfig;
 import com.selsaren.repository.impl.DatastoreRepositoryCache;
 import com.selsaren.repository.impl.DatastoreRepositoryCacheConfiguration;
+import com.selsaren.repository.impl.LookUpPostProcessor;
+import com.selsaren.repository.impl.LookupStream;
 import com.selsaren.repository.impl.RepositoryCacheUtil;
 import com.selsaren.repository.impl.RepositoryDaemon;
 import com.selsaren.repository.impl.RepositoryDaemonActions;
@@ -17,6 +20,8 @@ import com.selsaren.server.cfg.IActivePivotConfig;
 import com.selsaren.source.IStoreMessageChannel;
 import com.selsaren.source.impl.POJOMessageChannelFactory;
 import com.selsaren.source.impl.TuplePublisher;
+import com.quartetfs.biz.pivot.postprocessing.IPostProcessor;
+import com.quartetfs.biz.pivot.query.aggregates.IStream;
 import com.quartetfs.fwk.Registry;
 import com.quartetfs.pivot.mdx.statement.IFunction;
 
@@ -38,6 +43,9 @@ public class RepositoryAPExtensionServiceConfiguration {
 	
 	@Autowired
 	protected IParameterAwareDatastoreConfig datastoreConfig;
+
+	@Autowired(required = false)
+	protected ILookupPropertiesInterceptor lookupPropertiesInterceptor;
 	
 	@Bean
 	public IDatastoreRepositoryCache repositoryCache() {
@@ -109,6 +117,17 @@ public class RepositoryAPExtensionServiceConfiguration {
 						repositoryCacheService(),
 						repositoryCacheDaemonActions()));
 
+		return null;
+	}
+
+	@Bean
+	public Void injectLookUpBeans() {
+		// The LOOK_UP post-processors and streams the engine creates from now on get these beans
+		// (no interceptor when the application has none).
+		Registry.getRegistry().getPlugin(IPostProcessor.class).inject(LookUpPostProcessor.PLUGIN_KEY, "repositoryCacheService", repositoryCacheService());
+		Registry.getRegistry().getPlugin(IPostProcessor.class).inject(LookUpPostProcessor.PLUGIN_KEY, "repositoryDaemonActions", repositoryCacheDaemonActions());
+		Registry.getRegistry().getPlugin(IPostProcessor.class).inject(LookUpPostProcessor.PLUGIN_KEY, "lookupPropertiesInterceptor", lookupPropertiesInterceptor);
+		Registry.getRegistry().getPlugin(IStream.class).inject(LookupStream.PLUGIN_KEY, "repositoryCacheService", repositoryCacheService());
 		return null;
 	}
 
