@@ -154,10 +154,10 @@ class RemoteRepositoryServiceTest {
 
 		final IPointValueUpdates changes = service.getChanges(since(t), false).get(0);
 		assertEquals(Map.of("EUR", 1.2, "USD", 0.8), values(changes.getAddedOrUpdatedPointValues()));
-		assertEquals(Map.of("EUR", 1.1, "USD", 0.9), values(changes.getDeletedPointValues()));
+		assertEquals(Map.of(), values(changes.getDeletedPointValues()));
 		final IPointValueUpdates effective = service.getEffectiveChanges(since(t)).get(0);
 		assertEquals(Map.of("EUR", 1.2), values(effective.getAddedOrUpdatedPointValues()));
-		assertEquals(Map.of("EUR", 1.1), values(effective.getDeletedPointValues()));
+		assertEquals(Map.of(), values(effective.getDeletedPointValues()));
 		assertTrue(changes.getUpdatesTimestamp() > t);
 
 		final List<PointValueQueryDto> queries = List.of(since(changes.getUpdatesTimestamp()).get(0), since(t).get(0));
@@ -182,7 +182,7 @@ class RemoteRepositoryServiceTest {
 		assertEquals(Map.of("EUR", 1.2), values(service.getParameter("fx", true).getPointValues()));
 		final IPointValueUpdates committed = service.getChanges(since(t), true).get(0);
 		assertFalse(committed.getAddedOrUpdatedPointValues().get(0).isPending());
-		assertEquals(Map.of("EUR", 1.1), values(committed.getDeletedPointValues()));
+		assertEquals(Map.of(), values(committed.getDeletedPointValues()));
 	}
 
 	@Test

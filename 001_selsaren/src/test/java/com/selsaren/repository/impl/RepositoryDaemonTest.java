@@ -16,6 +16,7 @@ import com.selsaren.repository.coordinates.impl.IndexableCoordinates;
 import com.selsaren.repository.dto.CoordinatesDto;
 import com.selsaren.repository.dto.ParameterUpdateDto;
 import com.selsaren.repository.dto.PointValueDto;
+import com.selsaren.repository.dto.UpdateRequestDto;
 import com.selsaren.repository.persistence.model.IPointValue;
 import com.selsaren.repository.server.RepositoryServer;
 import com.selsaren.repository.util.RepositoryDaemonDistributionAwareStarter;
@@ -101,6 +102,14 @@ class RepositoryDaemonTest {
 		actions.fillCache();
 		IndexableCoordinates at = new IndexableCoordinates("Book", "B1", "Currency", "EUR");
 		assertEquals(1.1, cache.get("P", "fx", at).getValue());
+
+		// An update in place reaches every book
+		PointValueDto updated = new PointValueDto("fx", new CoordinatesDto(Map.of("Currency", "EUR")), 1.15);
+		key = client.execute(new ParameterUpdateDto<>("fx", List.of(), List.of(new UpdateRequestDto<>(key, updated)), List.of()))
+				.getUpdates().get(0).getTo().getKey();
+		actions.fillCache();
+		assertEquals(1.15, cache.get("P", "fx", at).getValue());
+		assertEquals(1.15, cache.get("P", "fx", new IndexableCoordinates("Book", "B2", "Currency", "EUR")).getValue());
 
 		long last = actions.viewedParameters.get("fx");
 		client.execute(new ParameterUpdateDto<IPointValue.IKey, PointValueDto>("fx", List.of(), List.of(), List.of(key)));

@@ -219,13 +219,15 @@ public class InMemoryRepositoryRestService implements IRepositoryRestService {
 
 	/**
 	 * @return the values in the view that changed after the query's from-bound, those that were in it
-	 *         then and have left it since, and the time of the last audit
+	 *         then and have left it since with no value in it now at their coordinates (the cache keys
+	 *         its rows by coordinates, so an update in place is no deletion), and the time of the last audit
 	 */
 	protected PointValueUpdatesDto changes(PointValueQueryDto query, View view) {
 		final long from = query.getPeriod() != null && query.getPeriod().hasFromTime() ? query.getPeriod().getFromTime() : Long.MIN_VALUE;
 		final List<Version> added = new ArrayList<>();
 		final List<Version> deleted = new ArrayList<>();
-		for (Version v : parameters.getOrDefault(query.getParameter(), List.of())) {
+		final List<Version> all = parameters.getOrDefault(query.getParameter(), List.of());
+		for (Version v : all) {
 			final long enter = v.enter(view);
 			final long leave = v.leave(view);
 			if (enter != 0 && leave == 0 && v.changed(view) > from) {
@@ -234,6 +236,7 @@ public class InMemoryRepositoryRestService implements IRepositoryRestService {
 				deleted.add(v);
 			}
 		}
+		deleted.removeIf(d -> all.stream().anyMatch(v -> v.in(view) && v.value.getCoordinates().equals(d.value.getCoordinates())));
 		return new PointValueUpdatesDto(lastTime, sorted(added, v -> v.changed(view)), sorted(deleted, v -> v.leave(view)));
 	}
 
