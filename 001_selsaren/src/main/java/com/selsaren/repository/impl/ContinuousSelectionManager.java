@@ -16,7 +16,6 @@ import com.selsaren.store.selection.impl.Selection;
 import com.selsaren.store.transaction.ITransactionInformation;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
@@ -112,11 +111,11 @@ public class ContinuousSelectionManager implements ISelectionListener {
 			// value.
 			String pivot = (String) this.pivotDictionary.read((int) record.read(this.config.getPivotFieldName()));
 			String parameter = (String) this.parameterDictionary.read((int) record.read(this.config.getParameterFieldName()));
-			// Recordsbatches from different partitions can arrive on several threads, so a set is
-			// published with putIfAbsent rather than put.
+			// Recordsbatches from different partitions can arrive on several threads, so a concurrent
+			// set is published with putIfAbsent rather than put.
 			Set<String> parametersSet = this.updatedParameters.get(pivot);
 			if (parametersSet == null) {
-				parametersSet = new HashSet<>();
+				parametersSet = ConcurrentHashMap.newKeySet();
 				// If another thread has put a set for this pivot first, that set is kept and used,
 				// so no parameter is lost to the race.
 				Set<String> oldValue = this.updatedParameters.putIfAbsent(pivot, parametersSet);
@@ -139,7 +138,7 @@ public class ContinuousSelectionManager implements ISelectionListener {
 			String parameter = (String) this.parameterDictionary.read((int) record.read(this.config.getParameterFieldName()));
 			Set<String> parametersSet = this.updatedParameters.get(pivot);
 			if (parametersSet == null) {
-				parametersSet = new HashSet<>();
+				parametersSet = ConcurrentHashMap.newKeySet();
 				Set<String> oldValue = this.updatedParameters.putIfAbsent(pivot, parametersSet);
 				if (oldValue != null) {
 					parametersSet = oldValue;
@@ -160,7 +159,7 @@ public class ContinuousSelectionManager implements ISelectionListener {
 			String parameter = (String) this.parameterDictionary.read((int) record.read(this.config.getParameterFieldName()));
 			Set<String> parametersSet = this.updatedParameters.get(pivot);
 			if (parametersSet == null) {
-				parametersSet = new HashSet<>();
+				parametersSet = ConcurrentHashMap.newKeySet();
 				Set<String> oldValue = this.updatedParameters.putIfAbsent(pivot, parametersSet);
 				if (oldValue != null) {
 					parametersSet = oldValue;
@@ -180,7 +179,7 @@ public class ContinuousSelectionManager implements ISelectionListener {
 			String parameter = (String) this.parameterDictionary.read((int) record.read(this.config.getParameterFieldName()));
 			Set<String> parametersSet = this.updatedParameters.get(pivot);
 			if (parametersSet == null) {
-				parametersSet = new HashSet<>();
+				parametersSet = ConcurrentHashMap.newKeySet();
 				Set<String> oldValue = this.updatedParameters.putIfAbsent(pivot, parametersSet);
 				if (oldValue != null) {
 					parametersSet = oldValue;

@@ -112,7 +112,7 @@ public class DatastoreRepositoryCache implements IDatastoreRepositoryCache {
 	/**
 	 * Internal flag to check whether this class as been initialized.
 	 */
-	protected boolean initialized = false;
+	protected volatile boolean initialized = false;
 	
 	
 	/**

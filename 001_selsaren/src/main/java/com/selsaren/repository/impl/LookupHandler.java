@@ -111,8 +111,8 @@ public class LookupHandler extends AAggregatesContinuousHandler<IParameterEvent>
 	 */
 	@Override
 	public String getType() {
-		// Uses the untrimmed constructor string, e.g. LOOK_UP[fx:rates]. Post processors register
-		// LOOK_UP[id] with the id trimmed.
-		return PLUGIN_KEY + "[" + initialParameters + "]";
+		// Uses the constructor string with each id trimmed, e.g. "fx : rates" gives
+		// LOOK_UP[fx:rates], as post processors register LOOK_UP[id] with the id trimmed.
+		return PLUGIN_KEY + "[" + initialParameters.replaceAll("\\s*:\\s*", ":").trim() + "]";
 	}
 }

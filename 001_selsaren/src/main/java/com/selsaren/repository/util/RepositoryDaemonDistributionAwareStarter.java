@@ -100,20 +100,24 @@ public class RepositoryDaemonDistributionAwareStarter {
 			}
 		}
 
-		// Start the daemon either if not waiting for a stable distribution or if the discovery has completely applied on all pivots
-		final boolean canStart = !this.waitForStableDistibution || this.missingDiscoveries.get() == 0;
-		// With nothing to wait for, or no pivot distributed, the count is 0 and the daemon starts
-		// on the first call.
-		if(canStart){
-			this.daemon.start();
-			
-			// Discovery applied on all pivots, unregister all distribution listeners in order to release the allocated memory
-			for(final RepositoryQueryCubeListener listener : this.distributionListeners){
-				// Removes the listener from its pivot so no further discovery callbacks reach this
-				// starter.
-				listener.unregister();
+		// The check and the release run under the lock that discoveryComplete holds, so a last
+		// discovery and this call do not walk and clear the listener list at the same time.
+		synchronized(this.listenerLock){
+			// Start the daemon either if not waiting for a stable distribution or if the discovery has completely applied on all pivots
+			final boolean canStart = !this.waitForStableDistibution || this.missingDiscoveries.get() == 0;
+			// With nothing to wait for, or no pivot distributed, the count is 0 and the daemon starts
+			// on the first call.
+			if(canStart){
+				this.daemon.start();
+				
+				// Discovery applied on all pivots, unregister all distribution listeners in order to release the allocated memory
+				for(final RepositoryQueryCubeListener listener : this.distributionListeners){
+					// Removes the listener from its pivot so no further discovery callbacks reach this
+					// starter.
+					listener.unregister();
+				}
+				this.distributionListeners.clear();
 			}
-			this.distributionListeners.clear();
 		}
 	}
 	

@@ -108,6 +108,7 @@ class LookUpPostProcessorTest {
 			LookUpPostProcessor pp = (LookUpPostProcessor) create(e, "parameterId", " fx ", "defaultValue", "0.5");
 			assertTrue(e.bean(IRepositoryDaemonActions.class).isViewed("fx"));
 			assertEquals(Set.of("LOOK_UP[fx]"), pp.getContinuousQueryHandlerKeys());
+			assertEquals("LOOK_UP[fx:rates]", new LookupHandler(null, " fx : rates ").getType());
 			assertEquals(Map.of("B1/EUR", 1.1, "B1/GBP", 2.0, "B1/USD", 2.0), query(e, pp, at("B1", (Object) null), facts("B1", "B2")));
 		}
 	}
