@@ -124,7 +124,8 @@ public class RepositoryResultDto implements IRepositoryResult {
 		final int prime = 31;
 		int hash = 1;
 		hash = prime * hash * result.getKey().hashCode();
-		hash = prime * hash + Double.valueOf(result.getValue()).hashCode();
+		// -0.0 hashes as 0.0, since equals finds the two equal.
+		hash = prime * hash + Double.valueOf(result.getValue() == 0.0 ? 0.0 : result.getValue()).hashCode();
 		// A null expiration adds 0 through Objects.hashCode.
 		hash = (hash * hash) + Objects.hashCode(result.getExpiration());
 		return hash;

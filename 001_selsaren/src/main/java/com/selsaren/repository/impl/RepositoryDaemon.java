@@ -76,7 +76,7 @@ public class RepositoryDaemon implements Runnable {
 	protected int failureCount = 0;
 
 	/** Server polling task */
-	protected ScheduledFuture<?> execution = null;
+	protected volatile ScheduledFuture<?> execution = null;
 
 	/** Whether the daemon is stopped. Set to false on call to {@link RepositoryDaemon#start}. */
 	protected AtomicBoolean isStopped = new AtomicBoolean(true);
@@ -144,6 +144,8 @@ public class RepositoryDaemon implements Runnable {
 
 	@Override
 	public void run() {
+		// The task this iteration runs as, or null when it started before start() stored it
+		final ScheduledFuture<?> current = execution;
 		// When the actions cannot run yet, the iteration is skipped without counting a failure, so
 		// the period stays unchanged.
 		if (!isStopped.get()) {
@@ -163,10 +165,11 @@ public class RepositoryDaemon implements Runnable {
 			}
 		}
 
-		if (!isStopped.get()) {
+		if (!isStopped.get() && (current == null || !current.isCancelled())) {
 			// A one-shot reschedule rather than a fixed-rate task, so that each delay follows the
 			// current back-off. The stopped flag is checked again because stop() may have run
-			// during this iteration.
+			// during this iteration, and an iteration that stop() cancelled leaves the polling to
+			// the task that a later start() scheduled.
 			execution = SCHEDULER.schedule(this, actualPeriod, TimeUnit.MILLISECONDS);
 		}
 	}

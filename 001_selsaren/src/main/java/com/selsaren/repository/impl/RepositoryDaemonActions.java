@@ -229,11 +229,13 @@ public class RepositoryDaemonActions implements IRepositoryDaemonActions {
             buildPivotStructures();
             // Clear all cache line which structure has actually changed
             for (String pivotToClear : pivotsToClear) {
-                // A failed clear is only logged, and the pivot still leaves pivotsToClear below.
+                // A failed clear is logged and rethrown before pivotsToClear is emptied, so the next
+                // cycle clears again and refetches the full history.
                 try {
                     this.repositoryCacheService.clear(pivotToClear);
                 } catch (Exception e) {
                     logger.log(Level.WARNING, "An exception occurred when clearing the repository cache for pivot " + pivotToClear, e);
+                    throw new QuartetRuntimeException("Cannot clear the repository cache for pivot " + pivotToClear, e);
                 }
             }
             pivotsToClear.clear();

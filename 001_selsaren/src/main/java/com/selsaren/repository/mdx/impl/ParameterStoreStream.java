@@ -112,7 +112,10 @@ public class ParameterStoreStream implements IParameterStream, IParameterListene
 		// Listeners are not called when no watched parameter changed.
 		if (!eventForListeners.isEmpty()) {
 			// To avoid blocking all the time a listener we copy the list.
-			List<IParameterListener> currentListeners = new ArrayList<IParameterListener>(listeners);
+			List<IParameterListener> currentListeners;
+			synchronized (listeners) {
+				currentListeners = new ArrayList<IParameterListener>(listeners);
+			}
 			// Iterating a copy lets a listener register or deregister during notification without
 			// disturbing this loop.
 			for (IParameterListener listener : currentListeners) {
