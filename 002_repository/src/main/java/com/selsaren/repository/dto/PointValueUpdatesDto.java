@@ -18,10 +18,10 @@ public class PointValueUpdatesDto implements IPointValueUpdates, Serializable {
 	private static final long serialVersionUID = -7136116439146223039L;
 
 	/** New Point Values (with audit dates), as a list of {@link PointValueDto} */
-	protected List<PointValueDto> addedOrUpdatedPointValues;
+	protected List<PointValueDto> addedOrUpdatedPointValues = new ArrayList<>();
 
 	/** Deleted Point Values (with audit dates), as a list of {@link PointValueDto} */
-	protected List<PointValueDto> deletedPointValues;
+	protected List<PointValueDto> deletedPointValues = new ArrayList<>();
 
 	/** Updates timestamp/index */
 	protected Long updatesTimestamp;
