@@ -13,9 +13,8 @@ import javax.ws.rs.core.Response;
 
 /**
  * JAX-RS resource for parameters. The constants here are both path segments and query parameter
- * names, so renaming one changes the HTTP contract clients rely on. The literal "effective" in
- * executeAction has the same value as EFFECTIVE, and the two must stay in step. Under the JAX-RS
- * default, {parameter} matches a single path segment, so a parameter name containing "/" cannot be
+ * names, so renaming one changes the HTTP contract clients rely on. Under the JAX-RS default,
+ * {parameter} matches a single path segment, so a parameter name containing "/" cannot be
  * addressed. GET /{parameter}, /{parameter}/all and /{parameter}/effective differ only by their
  * last segment: the first returns committed values with an update timestamp, the second adds
  * pending ones, and the third ignores amendments. History returns pending and deleted values as
@@ -137,7 +136,7 @@ public interface IRepositoryRestService {
     Response executeAction(
             final String body,
             @QueryParam(QUERY_ACTION) final String query,
-            @QueryParam("effective") final String effective,
+            @QueryParam(EFFECTIVE) final String effective,
             @QueryParam(ALL) final String all,
             @QueryParam(AMEND_ACTION) final String amendments) throws ServiceException, SerializerException;
 

@@ -16,7 +16,9 @@ import com.selsaren.repository.params.IParameterUpdate;
 import com.selsaren.repository.persistence.IUpdateRequest;
 import com.selsaren.repository.persistence.model.IPointValue;
 import com.selsaren.repository.persistence.model.IPointValueQuery;
+import com.selsaren.repository.rs.IRepositoryRestService;
 import com.selsaren.repository.rs.RepositoryJsonTypes;
+import com.selsaren.repository.rs.RepositoryRestServices;
 import com.selsaren.rest.services.IRestRequest;
 import com.selsaren.rest.services.IRestService;
 import com.selsaren.rest.services.impl.JsonRestService;
@@ -55,10 +57,10 @@ public class ActivePivotRemoteRepositoryService implements IRepositoryService {
 		// the parameters path.
 		final String fullUrl = new UrlBuilder()
 				.withHost(baseUrl)
-				.withPrefix("repository")
+				.withPrefix(RepositoryRestServices.NAMESPACE)
 				.asRestUrl()
-				.withVersion("3")
-				.addPath("parameters")
+				.withVersion(RepositoryRestServices.LATEST_VERSION)
+				.addPath(IRepositoryRestService.NAMESPACE)
 				.build();
 		this.remoteService = new JsonRestService(fullUrl, clientFactory);
 	}
@@ -81,9 +83,9 @@ public class ActivePivotRemoteRepositoryService implements IRepositoryService {
 		// Fails fast with a NullPointerException before any request is built.
 		Objects.requireNonNull(parameter, "No parameter provided");
 
-		final IRestRequest request = all ?  this.remoteService.path(parameter, "all") : this.remoteService.path(parameter);
+		final IRestRequest request = all ?  this.remoteService.path(parameter, IRepositoryRestService.ALL) : this.remoteService.path(parameter);
 		if (all) {
-			request.queryParam("all");
+			request.queryParam(IRepositoryRestService.ALL);
 		}
 
 		try {
@@ -102,7 +104,7 @@ public class ActivePivotRemoteRepositoryService implements IRepositoryService {
 		try {
 			// The effective path segment is what sets this call apart from getParameter.
 			return this.remoteService
-					.path(parameter, "effective")
+					.path(parameter, IRepositoryRestService.EFFECTIVE)
 					.get()
 					.as(ParameterDto.class);
 		} catch (SerializerException se) {
@@ -125,9 +127,9 @@ public class ActivePivotRemoteRepositoryService implements IRepositoryService {
 		}
 
 		// The request is built first so that the optional all flag can be added before posting.
-		final IRestRequest request = this.remoteService.path("/").queryParam("query");
+		final IRestRequest request = this.remoteService.path("/").queryParam(IRepositoryRestService.QUERY_ACTION);
 		if (all) {
-			request.queryParam("all");
+			request.queryParam(IRepositoryRestService.ALL);
 		}
 
 		try {
@@ -154,8 +156,8 @@ public class ActivePivotRemoteRepositoryService implements IRepositoryService {
 		try {
 			return this.remoteService
 					.path("/")
-					.queryParam("query")
-					.queryParam("effective")
+					.queryParam(IRepositoryRestService.QUERY_ACTION)
+					.queryParam(IRepositoryRestService.EFFECTIVE)
 					.post(createEntity(dtos))
 					.as(RepositoryJsonTypes.POINT_VALUES_UPDATES);
 		} catch (SerializerException se) {
@@ -169,7 +171,7 @@ public class ActivePivotRemoteRepositoryService implements IRepositoryService {
 
 		try {
 			return this.remoteService
-					.path(parameter, "history")
+					.path(parameter, IRepositoryRestService.HISTORY)
 					.get()
 					.as(RepositoryJsonTypes.POINT_VALUES);
 		} catch (SerializerException se) {
@@ -189,7 +191,7 @@ public class ActivePivotRemoteRepositoryService implements IRepositoryService {
 			// two calls.
 			return this.remoteService
 					.path(change.getParameterName())
-					.queryParam("execute")
+					.queryParam(IRepositoryRestService.EXECUTE_ACTION)
 					.put(createEntity(dto))
 					.as(RepositoryJsonTypes.VALUE_PARAMETER_UPDATE);
 		} catch (SerializerException se) {
@@ -207,7 +209,7 @@ public class ActivePivotRemoteRepositoryService implements IRepositoryService {
 		try {
 			return this.remoteService
 					.path(change.getParameterName())
-					.queryParam("prepare")
+					.queryParam(IRepositoryRestService.PREPARE_ACTION)
 					.put(createEntity(dto))
 					.as(RepositoryJsonTypes.KEY_PARAMETER_UPDATE);
 		} catch (SerializerException se) {
@@ -234,7 +236,7 @@ public class ActivePivotRemoteRepositoryService implements IRepositoryService {
 			// to its replacement value.
 			return this.remoteService
 					.path()
-					.queryParam("amend")
+					.queryParam(IRepositoryRestService.AMEND_ACTION)
 					.post(createEntity(dtos))
 					.as(RepositoryJsonTypes.POINT_VALUES);
 		} catch (SerializerException se) {
@@ -251,7 +253,7 @@ public class ActivePivotRemoteRepositoryService implements IRepositoryService {
 		try {
 			return this.remoteService
 					.path(change.getParameterName())
-					.queryParam("commit")
+					.queryParam(IRepositoryRestService.COMMIT_ACTION)
 					.put(createEntity(dto))
 					.as(RepositoryJsonTypes.VALUE_PARAMETER_UPDATE);
 		} catch (SerializerException se) {
@@ -268,7 +270,7 @@ public class ActivePivotRemoteRepositoryService implements IRepositoryService {
 		// No result is read; check() is the only test applied to the response.
 		this.remoteService
 				.path(change.getParameterName())
-				.queryParam("cancel")
+				.queryParam(IRepositoryRestService.CANCEL_ACTION)
 				.put(createEntity(dto))
 				.check();
 	}
