@@ -453,7 +453,7 @@ public class DatastoreRepositoryCache implements IDatastoreRepositoryCache {
 		public String getMember(String level) {
 			// A wildcarded level reports "*" whatever the underlying member is.
 			if (this.wildcardedLevels.contains(level)) {
-				return "*";
+				return ICoordinates.WILDCARD;
 			}
 			else {
 				return this.underlying.getMember(level);
@@ -784,7 +784,7 @@ public class DatastoreRepositoryCache implements IDatastoreRepositoryCache {
 			String coord = coords.getMember(level);
 			// Only members exactly equal to "*" count as wildcards. Null members are skipped.
 			if (coord != null) {
-				if (coord.equals("*")) {
+				if (coord.equals(ICoordinates.WILDCARD)) {
 					wildcardLevels.add(level);
 				}
 			}

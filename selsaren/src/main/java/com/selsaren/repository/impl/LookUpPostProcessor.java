@@ -64,7 +64,7 @@ import java.util.logging.Logger;
  * </ul>
  * </p>
  */
-@QuartetExtendedPluginValue(intf = IPostProcessor.class, key = "LOOK_UP")
+@QuartetExtendedPluginValue(intf = IPostProcessor.class, key = LookUpPostProcessor.PLUGIN_KEY)
 public class LookUpPostProcessor extends AAdvancedPostProcessor<Double> implements IPartitionedPostProcessor<Double>, IEvaluator<Double> {
 
 	public final static Logger logger = Logger.getLogger(LookUpPostProcessor.class.getName());

@@ -161,8 +161,8 @@ public class RepositoryCacheUtil {
 		columns.add(expirationColumn);
 		// Both topics share the same column list, so a removal computes the same key fields as the
 		// addition it undoes.
-		factory.setCalculatedColumns("Add_parameters", config.getStoreName(), columns);
-		factory.setCalculatedColumns("Remove_parameters", config.getStoreName(), columns);
+		factory.setCalculatedColumns(DatastoreRepositoryCache.ADD_TOPIC_NAME, config.getStoreName(), columns);
+		factory.setCalculatedColumns(DatastoreRepositoryCache.REMOVE_TOPIC_NAME, config.getStoreName(), columns);
 		return factory;
 	}
 }

@@ -329,7 +329,7 @@ public class RepositoryDaemonActions implements IRepositoryDaemonActions {
             // coordinates {B: x} give {A: *, B: x} and coordinates {A: y} give {A: y}.
             // slicingHierarchies must already hold this pivot's id.
             for (final ILevelInfo firstLevel : this.slicingHierarchies.get(pivot.getId())) {
-                enrichedCoordinates.put(firstLevel.getName(), "*");
+                enrichedCoordinates.put(firstLevel.getName(), ICoordinates.WILDCARD);
             }
             final ICoordinates coords = pointValue.getCoordinates();
             for (String lvl : coords.getLevels()) {

@@ -8,6 +8,7 @@ import com.selsaren.repository.IRepositoryDaemonActions;
 import com.selsaren.repository.IRepositoryResult;
 import com.selsaren.repository.coordinates.ICoordinates;
 import com.selsaren.repository.coordinates.impl.IndexableCoordinates;
+import com.selsaren.repository.impl.LookUpPostProcessor;
 import com.selsaren.util.impl.QfsArrays;
 import com.selsaren.util.impl.QfsStrings;
 import com.quartetfs.biz.pivot.IActivePivotVersion;
@@ -57,19 +58,19 @@ public class LookUpFunction extends AFunction {
 	public static final String DEFAULT_PATTERN = QfsStrings.format("%{function}(#AnyLiteral#%{param})",
 			QfsArrays.<String, String>mutableMap(
 					"function", LOOK_UP,
-					"param", "parameterId"));
+					"param", LookUpPostProcessor.PARAM_PARAMETER_ID));
 	public static final String PATTERN_WITH_DEFAULT_VALUE = QfsStrings.format("%{function}(#AnyLiteral#%{param}, #AnyLiteral#%{default})",
 			QfsArrays.<String, String>mutableMap(
 					"function", LOOK_UP,
-					"param", "parameterId",
-					"default", "defaultValue"));
+					"param", LookUpPostProcessor.PARAM_PARAMETER_ID,
+					"default", LookUpPostProcessor.PARAM_DEFAULT_VALUE));
 
 	/** Adds the compilation patterns for this function */
 	static {
 		// Both patterns go under the same key, so the one-argument form and the two-argument form
 		// with a default value are both compiled. This runs once, when the class loads.
-		SentinelMdxCompiler.addCompilationPattern("LOOK_UP", DEFAULT_PATTERN);
-		SentinelMdxCompiler.addCompilationPattern("LOOK_UP", PATTERN_WITH_DEFAULT_VALUE);
+		SentinelMdxCompiler.addCompilationPattern(LookUpPostProcessor.PLUGIN_KEY, DEFAULT_PATTERN);
+		SentinelMdxCompiler.addCompilationPattern(LookUpPostProcessor.PLUGIN_KEY, PATTERN_WITH_DEFAULT_VALUE);
 	}
 
 	/**

@@ -71,16 +71,16 @@ public class RepositoryAPExtensionServiceConfiguration {
 	@Bean(destroyMethod = "stop")
 	public RepositoryDaemon repositoryDaemon() {
 		// Periods are configured in seconds and converted to milliseconds
-		final String pollPeriodString = this.env.getProperty("repository.poll.period");
+		final String pollPeriodString = this.env.getProperty(RepositoryDaemon.POLL_PERIOD_PROPERTY);
 		// Example: a value of 5 gives 5000 ms, and an absent key gives 1000 ms. A non-numeric
 		// value throws NumberFormatException at startup.
-		final long pollPeriod = pollPeriodString != null ? Long.parseLong(pollPeriodString) * 1000L : 1000L;
-		final String maxPollPeriodString = this.env.getProperty("repository.poll.period.max");
+		final long pollPeriod = pollPeriodString != null ? Long.parseLong(pollPeriodString) * 1000L : RepositoryDaemon.DEFAULT_INITIAL_PERIOD;
+		final String maxPollPeriodString = this.env.getProperty(RepositoryDaemon.MAX_POLL_PERIOD_PROPERTY);
 		// An absent key gives 60000 ms.
-		final long maxPollPeriod = maxPollPeriodString != null ? Long.valueOf(maxPollPeriodString) * 1000L : 60000L;
-		final String logThresholdString = this.env.getProperty("repository.poll.log.threshold");
+		final long maxPollPeriod = maxPollPeriodString != null ? Long.valueOf(maxPollPeriodString) * 1000L : RepositoryDaemon.DEFAULT_MAX_PERIOD;
+		final String logThresholdString = this.env.getProperty(RepositoryDaemon.LOGGING_THRESHOLD_PROPERTY);
 		// This is a count, not a period, so it is not scaled; the default is 10.
-		final int logThreshold = logThresholdString != null ? Integer.valueOf(logThresholdString) : 10;
+		final int logThreshold = logThresholdString != null ? Integer.valueOf(logThresholdString) : RepositoryDaemon.DEFAULT_LOGGING_THRESHOLD;
 		return new RepositoryDaemon(repositoryCacheDaemonActions(), pollPeriod, maxPollPeriod, logThreshold);
 	}
 
@@ -88,7 +88,7 @@ public class RepositoryAPExtensionServiceConfiguration {
 	public RepositoryDaemonDistributionAwareStarter repositoryDaemonStarter() {
 		// Only "true", in any case, enables waiting; absent or any other value means false.
 		final boolean waitForStableDistribution = Boolean.valueOf(
-				this.env.getProperty("repository.daemon.waitStableDistribution", "false")
+				this.env.getProperty(RepositoryDaemon.WAIT_STABLE_DISTRIBUTION, "false")
 		);
 
 		return new RepositoryDaemonDistributionAwareStarter(
@@ -136,7 +136,7 @@ public class RepositoryAPExtensionServiceConfiguration {
 		// Writes to the parameter store as additions; removalChannel targets the same store with
 		// the removal flag set.
 		return parameterStoreChannelFactory().createChannel(
-				"Add_parameters",
+				DatastoreRepositoryCache.ADD_TOPIC_NAME,
 				this.datastoreConfig.parameterStoreConfiguration().getStoreName(),
 				new TuplePublisher(
 						this.datastoreConfig.datastore(),
@@ -147,7 +147,7 @@ public class RepositoryAPExtensionServiceConfiguration {
 	@Bean
 	public IStoreMessageChannel<String, Object> removalChannel() {
 		return parameterStoreChannelFactory().createChannel(
-				"Remove_parameters",
+				DatastoreRepositoryCache.REMOVE_TOPIC_NAME,
 				this.datastoreConfig.parameterStoreConfiguration().getStoreName(),
 				new TuplePublisher(
 						this.datastoreConfig.datastore(),
