@@ -7,7 +7,6 @@ import com.selsaren.repository.coordinates.util.CoordinatesUtil;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
@@ -75,7 +74,7 @@ public class CoordinatesDto implements ICoordinates, Serializable{
         // serialized.
         if(coordinates != null){
             ArrayList<String> res = new ArrayList<String>(coordinates.keySet());
-            Collections.sort(res, (Comparator) CoordinatesUtil.STRING_COMPARATOR);
+            Collections.sort(res, CoordinatesUtil.STRING_COMPARATOR);
             return res;
         }
         return Collections.emptyList();

@@ -51,15 +51,13 @@ public class PointValueUpdatesDto implements IPointValueUpdates, Serializable {
 		final List<? extends IPointValue> addedPv = pvUpdate.getAddedOrUpdatedPointValues();
 		this.addedOrUpdatedPointValues = new ArrayList<PointValueDto>(addedPv.size());
 		for (IPointValue p : addedPv) {
-			PointValueDto pvDto = new PointValueDto(p);
-			addedOrUpdatedPointValues.add(pvDto);
+			addedOrUpdatedPointValues.add(new PointValueDto(p));
 		}
 
 		final List<? extends IPointValue> deletedPv = pvUpdate.getDeletedPointValues();
 		this.deletedPointValues = new ArrayList<PointValueDto>(deletedPv.size());
 		for (IPointValue p : deletedPv) {
-			PointValueDto pvDto = new PointValueDto(p);
-			deletedPointValues.add(pvDto);
+			deletedPointValues.add(new PointValueDto(p));
 		}
 
 	}

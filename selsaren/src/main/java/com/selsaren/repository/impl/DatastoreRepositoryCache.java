@@ -1,7 +1,6 @@
 package com.selsaren.repository.impl;
 
 import com.selsaren.condition.ICondition;
-import com.selsaren.condition.IConstantCondition;
 import com.selsaren.condition.impl.BaseConditions;
 import com.selsaren.distribution.IDistributedActivePivotVersion;
 import com.selsaren.fwk.services.InternalServiceException;
@@ -186,15 +185,13 @@ public class DatastoreRepositoryCache implements IDatastoreRepositoryCache {
 	public void clear() throws ServiceException {
 		// BaseConditions.TRUE matches every row, so this clears the entries of all pivots. The
 		// null pivot only changes the wording of the error messages.
-		IConstantCondition removeWhereCondition = BaseConditions.TRUE;
-		doClear(null, removeWhereCondition);
+		doClear(null, BaseConditions.TRUE);
 	}
 
 	@Override
 	public void clear(String pivot) throws ServiceException {
 		// Only rows whose pivot field equals the given pivot id are removed.
-		IConstantCondition removeWhereCondition = BaseConditions.Equal(config.getParameterStoreConfiguration().getPivotFieldName(), pivot);
-		doClear(pivot, removeWhereCondition);
+		doClear(pivot, BaseConditions.Equal(config.getParameterStoreConfiguration().getPivotFieldName(), pivot));
 	}
 
 	/**
@@ -257,15 +254,12 @@ public class DatastoreRepositoryCache implements IDatastoreRepositoryCache {
 	 * @return The dsv.
 	 */
 	protected IDatastoreVersion retrieveTargetDatastoreVersion(IActivePivotVersion pivot) {
-		IActivePivotVersion targetPivot = pivot;
-		
 		// Distributed versions read the datastore head. Any other version must be an
 		// ActivePivotVersion, and it reads the datastore version matching that pivot version.
 		if (pivot instanceof IDistributedActivePivotVersion) {
 			return config.getDatastore().getHead();
 		} else {
-			ActivePivotVersion _target = (ActivePivotVersion) targetPivot;
-			return _target.retrieveMatchingDatastore();
+			return ((ActivePivotVersion) pivot).retrieveMatchingDatastore();
 		}
 	}
 
@@ -280,7 +274,7 @@ public class DatastoreRepositoryCache implements IDatastoreRepositoryCache {
 		initIfNecessary();
 		// The named pivot is looked up and its head version is used. The lookup result is used
 		// directly, so the pivot must be registered with the manager.
-		IMultiVersionActivePivot targetPivot = (IMultiVersionActivePivot) apManager.getActivePivots().get(pivot);
+		IMultiVersionActivePivot targetPivot = apManager.getActivePivots().get(pivot);
 		IActivePivotVersion targetPivotVersion = targetPivot.getHead();
 		return get(targetPivotVersion, parameterId, coordinate);
 	}
@@ -307,12 +301,10 @@ public class DatastoreRepositoryCache implements IDatastoreRepositoryCache {
 						// append returns false when the chunk is full. The full chunk is attached,
 						// a new one is started, and the point is retried. A point that does not
 						// fit even an empty chunk aborts the whole transaction.
-						boolean res = chunk.append(pv);
-						if (!res) {
+						if (!chunk.append(pv)) {
 							message.append(chunk);
 							chunk = message.newChunk();
-							boolean newRes = chunk.append(pv);
-							if (!newRes) {
+							if (!chunk.append(pv)) {
 								throw new QuartetRuntimeException("Cannot contribute point value " + pv + " to the contribution channel");
 							}
 						}
@@ -328,12 +320,10 @@ public class DatastoreRepositoryCache implements IDatastoreRepositoryCache {
 					IMessage<String, Object> message = removalChannel.newMessage(REMOVE_TOPIC_NAME);
 					IMessageChunk<Object> chunk = message.newChunk();
 					for (IPivotPointValue pv : toRemove) {
-						boolean res = chunk.append(pv);
-						if (!res) {
+						if (!chunk.append(pv)) {
 							message.append(chunk);
 							chunk = message.newChunk();
-							boolean newRes = chunk.append(pv);
-							if (!newRes) {
+							if (!chunk.append(pv)) {
 								throw new QuartetRuntimeException("Cannot contribute point value " + pv + " to the removal channel");
 							}
 						}
@@ -533,11 +523,8 @@ public class DatastoreRepositoryCache implements IDatastoreRepositoryCache {
 					// known levels. The loop runs over o1's length, which is safe here because one
 					// bucket only holds lists of equal size.
 					for (int i = 0; i < o1.size(); i++) {
-						String _o1 = o1.get(i);
-						String _o2 = o2.get(i);
-						
-						int idx1 = sortedLevels.indexOf(_o1);
-						int idx2 = sortedLevels.indexOf(_o2);
+						int idx1 = sortedLevels.indexOf(o1.get(i));
+						int idx2 = sortedLevels.indexOf(o2.get(i));
 						if (idx1 <idx2) {
 							return -1;
 						}
@@ -706,7 +693,7 @@ public class DatastoreRepositoryCache implements IDatastoreRepositoryCache {
 			Long pointValueId = (Long) reader.read(this.storeConfiguration.getKeyPointValueIdFieldName());
 			Long auditId = (Long) reader.read(this.storeConfiguration.getKeyAuditIdFieldName());
 			
-			return new RepositoryResult(new PointValueDto.KeyDto(pointValueId.longValue(), auditId.longValue()), value, expiration);
+			return new RepositoryResult(new PointValueDto.KeyDto(pointValueId, auditId), value, expiration);
 		}
 	
 		/**

@@ -372,8 +372,7 @@ public class LookUpPostProcessor extends AAdvancedPostProcessor<Double> implemen
 		if (partialResults == null || partialResults.isEmpty()) {
 			return;
 		}
-		int numResults = partialResults.size();
-		if (numResults == 1) {
+		if (partialResults.size() == 1) {
 			writer.contribute((IIterableAggregatesRetrievalResult) partialResults.get(0));
 		} else {
 			writer.contributeAll(partialResults);

@@ -76,8 +76,7 @@ public class LookupHandler extends AAggregatesContinuousHandler<IParameterEvent>
 		IImpact result = null;
 		// A null or empty parameter set for this pivot also yields that impact.
 		if (params == null || params.isEmpty()) {
-			result = new Impact(location, null, null);
-			return result;
+			return new Impact(location, null, null);
 		} else {
 			// One watched parameter present is enough. The impacted set is the whole queried
 			// location.

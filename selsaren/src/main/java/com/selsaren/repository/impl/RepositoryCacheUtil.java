@@ -27,7 +27,7 @@ public class RepositoryCacheUtil {
 	 * @return a default configuration
 	 */
 	public static IParameterStoreConfiguration defaultParameterStoreConfiguration() {
-		final ParameterStoreConfiguration config = new ParameterStoreConfiguration()
+		return new ParameterStoreConfiguration()
 				.withStoreName("Parameters")
 				.withPivotFieldName("pivot")
 				.withParameterFieldName("parameter")
@@ -38,7 +38,6 @@ public class RepositoryCacheUtil {
 				.withKeyAuditIdFieldName("auditId")
 				.withExpirationFieldName("expiration")
 				.withValueFieldName("value");
-		return config;
 	}
 
 	/**

@@ -103,10 +103,7 @@ public class RepositoryDaemonActions implements IRepositoryDaemonActions {
 			.values()
 			.stream()
 			.filter(IMultiVersionActivePivot::isDistributed)
-			.forEach(pivot -> {
-				IMultiVersionDistributedActivePivot distributedPivot = (IMultiVersionDistributedActivePivot)pivot;
-				distributionListeners.add(new RDAQueryCubeListener(distributedPivot));
-			});
+			.forEach(pivot -> distributionListeners.add(new RDAQueryCubeListener((IMultiVersionDistributedActivePivot) pivot)));
     }
 
     @Override
@@ -199,10 +196,9 @@ public class RepositoryDaemonActions implements IRepositoryDaemonActions {
      */
     protected void onFetchingException(final List<IPointValueQuery> pointValuesQueries, final Exception e) {
         for (IPointValueQuery query : pointValuesQueries) {
-            String param = query.getParameter();
             // Reset to NO_VALUE so the next fetch asks for the full history of these parameters,
             // then rethrow so the daemon backs off.
-            this.viewedParameters.put(param, NO_VALUE);
+            this.viewedParameters.put(query.getParameter(), NO_VALUE);
         }
         throw new QuartetRuntimeException("Error when fetching "
                 + pointValuesQueries.stream().map(IPointValueQuery::getParameter).collect(Collectors.joining(", ")), e);
@@ -253,7 +249,7 @@ public class RepositoryDaemonActions implements IRepositoryDaemonActions {
                 // rejects null values. Boxed Long values are compared with equals.
                 final Long updateTimestamp = update.getUpdatesTimestamp();
                 // The timestamp the query was built from, or NO_VALUE for a full history query.
-                final Long queryTimestamp = query.getPeriod().hasFromTime() ? query.getPeriod().getFromTime() : RepositoryDaemonActions.NO_VALUE.longValue();
+                final Long queryTimestamp = query.getPeriod().hasFromTime() ? query.getPeriod().getFromTime() : RepositoryDaemonActions.NO_VALUE;
 
                 // Check and possibly update the updates timestamp: if no change has been done in between then apply
                 // the new states of the underlying point values.Otherwise, just discard the updates and retry later
@@ -269,8 +265,7 @@ public class RepositoryDaemonActions implements IRepositoryDaemonActions {
 						// Each point value is adapted once per pivot, which gives one cache row
 						// per pivot.
 						for (IMultiVersionActivePivot mvPivot : manager.getActivePivots().values()) {
-							Collection<IPivotPointValue> enrichedPointValues = adapt(deletedPointValues, mvPivot);
-                            toRemove.addAll(enrichedPointValues);
+							toRemove.addAll(adapt(deletedPointValues, mvPivot));
                         }
                     }
                     if (!newPointValues.isEmpty()) {
@@ -278,8 +273,7 @@ public class RepositoryDaemonActions implements IRepositoryDaemonActions {
                             logger.fine("Adding point values " + newPointValues);
                         }
 						for (IMultiVersionActivePivot mvPivot : manager.getActivePivots().values()) {
-							Collection<IPivotPointValue> enrichedPointValues = adapt(newPointValues, mvPivot);
-							toAdd.addAll(enrichedPointValues);
+							toAdd.addAll(adapt(newPointValues, mvPivot));
                         }
                     }
                 }
@@ -305,8 +299,7 @@ public class RepositoryDaemonActions implements IRepositoryDaemonActions {
      */
     protected void onPointValueUpdateException(final List<? extends IPointValueQuery> pointValuesQueries, final Exception e) {
         for (IPointValueQuery query : pointValuesQueries) {
-            String param = query.getParameter();
-            this.viewedParameters.put(param, NO_VALUE);
+            this.viewedParameters.put(query.getParameter(), NO_VALUE);
         }
         throw new QuartetRuntimeException("Error when processing updates for "
                 + pointValuesQueries.stream().map(IPointValueQuery::getParameter).collect(Collectors.joining(", ")), e);
@@ -333,12 +326,10 @@ public class RepositoryDaemonActions implements IRepositoryDaemonActions {
             }
             final ICoordinates coords = pointValue.getCoordinates();
             for (String lvl : coords.getLevels()) {
-                String value = coords.getMember(lvl);
-                enrichedCoordinates.put(lvl, value);
+                enrichedCoordinates.put(lvl, coords.getMember(lvl));
             }
-            IPivotPointValue enrichedPointValue = new EnrichedPointValue(pivot.getId(), pointValue,
-                    new IndexableCoordinates(enrichedCoordinates));
-            enrichedPointValues.add(enrichedPointValue);
+            enrichedPointValues.add(new EnrichedPointValue(pivot.getId(), pointValue,
+                    new IndexableCoordinates(enrichedCoordinates)));
         }
         return enrichedPointValues;
     }

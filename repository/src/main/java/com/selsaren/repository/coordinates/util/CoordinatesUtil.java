@@ -148,8 +148,7 @@ public class CoordinatesUtil {
     public static Map<String, String> asMap(final ICoordinates coordinates){
         Map<String, String> result = new HashMap<>();
         for (String hierarchy : coordinates.getLevels()) {
-            String coord = coordinates.getMember(hierarchy);
-            result.put(hierarchy, coord);
+            result.put(hierarchy, coordinates.getMember(hierarchy));
         }
         return result;
     }

@@ -201,10 +201,9 @@ public class LookUpFunction extends AFunction {
 			for (int i = 1; i < currentTuple.getHierarchyCount(); i++) {
 				IMdxMember m = currentTuple.getMember(i);
 				if (!Members.isAll(m) && epochOrdinal != m.getHierarchy().getOrdinal()) {
-					Map<String, String> coordPath = coordinatePath(m);
 					// Levels from every hierarchy share one map, so a repeated level name keeps
 					// the member seen last.
-					coordinatesMap.putAll(coordPath);
+					coordinatesMap.putAll(coordinatePath(m));
 				}
 			}
 			ICoordinates coordinates = new IndexableCoordinates(coordinatesMap);
@@ -255,16 +254,13 @@ public class LookUpFunction extends AFunction {
 		 */
 		public static Map<String, String> coordinatePath(IMdxMember member) {
 			Map<String, String> coordinatesMap = new HashMap<String, String>();
-			IMdxMember tmp = member;
+			IMdxMember current = member;
 			// Walks from the member up through its ancestors until the root or an All member. For
 			// example, member Paris on level City under France on level Country gives {City=Paris,
 			// Country=France}.
-			while (tmp != null && !Members.isAll(tmp)) {
-				String level = tmp.getLevel().getName();
-				String name = tmp.getName();
-				coordinatesMap.put(level, name);
-
-				tmp = tmp.getParent();
+			while (current != null && !Members.isAll(current)) {
+				coordinatesMap.put(current.getLevel().getName(), current.getName());
+				current = current.getParent();
 			}
 			return coordinatesMap;
 		}

@@ -61,11 +61,10 @@ public class RepositoryAPExtensionServiceConfiguration {
 
 	@Bean
 	public IRepositoryDaemonActions repositoryCacheDaemonActions() {
-		final RepositoryDaemonActions actions = new RepositoryDaemonActions(
+		return new RepositoryDaemonActions(
 				this.repositoryConfig.defaultRepositoryService(),
 				repositoryCacheService(),
 				this.apConfig.activePivotManager());
-		return actions;
 	}
 
 	@Bean(destroyMethod = "stop")
