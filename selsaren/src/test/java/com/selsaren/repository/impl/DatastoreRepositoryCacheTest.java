@@ -67,7 +67,7 @@ class DatastoreRepositoryCacheTest {
 	}
 
 	@Test
-	void job() {
+	void insertedValuesAreFoundByCoordinatesOrWildcard() {
 		try (TestEngine e = TestEngine.start("http://127.0.0.1:1")) {
 			IDatastoreRepositoryCache cache = e.bean(IDatastoreRepositoryCache.class);
 			cache.insertData(List.of(pv("P", 1, 1.1, EUR), pv("P", 2, 2.0, c("Currency", "*"))), null);

@@ -103,7 +103,7 @@ class LookUpPostProcessorTest {
 	}
 
 	@Test
-	void job() throws Exception {
+	void watchesItsParameterAndWritesCachedValues() throws Exception {
 		try (TestEngine e = start()) {
 			LookUpPostProcessor pp = (LookUpPostProcessor) create(e, "parameterId", " fx ", "defaultValue", "0.5");
 			assertTrue(e.bean(IRepositoryDaemonActions.class).isViewed("fx"));

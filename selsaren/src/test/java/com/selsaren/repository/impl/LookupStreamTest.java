@@ -26,7 +26,7 @@ class LookupStreamTest {
 	}
 
 	@Test
-	void job() throws Exception {
+	void watchedParameterUpdateImpactsTheLocation() throws Exception {
 		try (TestEngine e = TestEngine.start("http://127.0.0.1:1")) {
 			AggregatesContinuousQueryEngine cq = engine(e);
 			insert(e, pv(1, "fx", 1.1, "EUR"));

@@ -117,7 +117,7 @@ class RemoteRepositoryServiceTest {
 	}
 
 	@Test
-	void job() {
+	void everyServiceCallGoesThroughTheRemoteRepository() {
 		final IParameterUpdate<IKey, IPointValue> executed = service.execute(update(List.of(value("EUR", 1.1), value("*", 1.0)), null, null));
 		assertEquals(Map.of("EUR", 1.1, "*", 1.0), values(executed.getAdditions()));
 		assertEquals(List.of("fx"), service.getParameters());

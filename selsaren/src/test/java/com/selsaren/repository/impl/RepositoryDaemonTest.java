@@ -40,7 +40,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** The polling daemon: the fill job as configured, its rules, the licence, the preload and the starter. */
+/** The polling daemon: the fill as configured, its rules, the licence, the preload and the starter. */
 class RepositoryDaemonTest {
 	static final Logger LOGGER = Logger.getLogger(RepositoryDaemon.class.getName());
 	static final List<LogRecord> LOGS = new CopyOnWriteArrayList<>();
@@ -95,7 +95,7 @@ class RepositoryDaemonTest {
 	}
 
 	@Test
-	void fillJobAsConfigured() {
+	void fillsTheCacheAsConfigured() {
 		IPointValue.IKey key = put("fx", 1.1);
 		RepositoryDaemonActions actions = configured;
 		actions.watch("fx");

@@ -61,7 +61,7 @@ class LookUpFunctionTest {
 	}
 
 	@Test
-	void job() throws Exception {
+	void registeredFunctionLooksUpTheCacheAtTheTupleEpoch() throws Exception {
 		try (TestEngine e = TestEngine.start("http://127.0.0.1:1")) {
 			assertTrue(Registry.getRegistry().getPlugin(IFunction.class).valueOf("LookUp") instanceof LookUpFunction);
 			assertEquals(List.of("LookUp(#AnyLiteral#parameterId)", "LookUp(#AnyLiteral#parameterId, #AnyLiteral#defaultValue)"),

@@ -40,7 +40,7 @@ class LookupMdxContinuousDecoratorTest {
 	}
 
 	@Test
-	void job() throws Exception {
+	void parameterUpdateImpactsOnlyTheTuplesLookingItUp() throws Exception {
 		try (TestEngine e = TestEngine.start("http://127.0.0.1:1")) {
 			MdxCube cube = new MdxCube(e.manager().getActivePivots().get("P"));
 			ITuple eur = at(cube, "EUR"), usd = at(cube, "USD");
